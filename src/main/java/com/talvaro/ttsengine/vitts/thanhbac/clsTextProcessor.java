@@ -743,8 +743,8 @@ public class clsTextProcessor {
 
     /**
      * The second digit takes special forms: 1 becomes "mốt" after 2–9, 4 becomes "tư" after 2–9,
-     * and 5 always becomes "lăm", e.g. "21" is "hai mốt". A leading 0 is read as "không" plus the
-     * digit.
+     * and 5 always becomes "lăm", e.g. "21" is "hai mươi mốt". A leading 0 is read as "không" plus
+     * the digit.
      */
     static String twodigits2text(String sdigit) {
         String g1 = sdigit.substring(0, 1);
@@ -770,7 +770,7 @@ public class clsTextProcessor {
             	s1 = "lăm";
             else
             	s1 = digit2text(g2);
-            return g1.equals("0") ? "không " + digit2text(g2) : (g1.equals("1") ? "mười " + s1 : digit2text(g1) + " " + s1);
+            return g1.equals("0") ? "không " + digit2text(g2) : (g1.equals("1") ? "mười " + s1 : digit2text(g1) + " mươi " + s1);
         }
     }
 
