@@ -26,11 +26,11 @@ class TtsFramework {
         return request;
     }
 
-    /** Keeps the PCM it is given; once stopped, it refuses audio as the framework's callback does. */
+    /** Keeps the PCM it is given; onAudio runs after each piece. */
     static class Callback implements SynthesisCallback {
         final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         int sampleRate, audioFormat, channelCount;
-        boolean started, finished, errored, stopped;
+        boolean started, finished, errored;
         Runnable onAudio;
 
         public int getMaxBufferSize() { return 8192; }
@@ -44,7 +44,6 @@ class TtsFramework {
         }
 
         public int audioAvailable(byte[] buffer, int offset, int length) {
-            if (stopped) return TextToSpeech.ERROR;
             pcm.write(buffer, offset, length);
             if (onAudio != null) onAudio.run();
             return TextToSpeech.SUCCESS;

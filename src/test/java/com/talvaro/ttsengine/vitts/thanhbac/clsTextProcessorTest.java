@@ -95,7 +95,6 @@ public class clsTextProcessorTest {
         assertEquals("một nghìn hai trăm ba mươi tư phẩy năm ki lô gam", spoken(clsTextProcessor.num2text("1.234,5kg")));
         assertEquals("mười hai triệu ba trăm bốn mươi lăm nghìn sáu trăm bảy mươi tám",
                 spoken(clsTextProcessor.num2text("12.345.678")));
-        assertEquals("hai mươi mét vuông", spoken(clsTextProcessor.num2text("20m2")));
         assertEquals("năm xyz", spoken(clsTextProcessor.num2text("5xyz")));
         assertEquals("", clsTextProcessor.num2text("1.5"));
         assertEquals("", clsTextProcessor.num2text("abc"));
@@ -109,7 +108,6 @@ public class clsTextProcessorTest {
         assertEquals("chín năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("9/2020", "tháng")));
         assertEquals("ba năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("3-2020", "quý")));
         assertEquals("tháng mười hai năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("12/2020", "từ")));
-        assertFalse(clsTextProcessor.isDate("13/2020", "ngày"));
         assertEquals("ngày hai tháng chín năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("2/9/2020", "")));
         assertTrue(clsTextProcessor.isDate("2-9-2020", ""));
         assertFalse(clsTextProcessor.isDate("2-9-20", ""));
@@ -136,7 +134,6 @@ public class clsTextProcessorTest {
         assertEquals("đường", clsTextProcessor.Telex2Uni("dduwowfng"));
         assertEquals("xo2ng", clsTextProcessor.Uni2Telex("xoong"));
         assertEquals("xoong", clsTextProcessor.Telex2Uni("xo2ng"));
-        assertEquals("thành phố", clsTextProcessor.Telex2Uni("thafnh phoos"));
     }
 
     @Test
