@@ -38,6 +38,8 @@ public class clsTextProcessorTest {
         assertEquals("ngày hai tháng chín lúc bảy giờ ba mươi phút anh bê mua năm ki lô gam gạo, "
                         + "giá mười hai phẩy năm nghìn đồng trên cân. xin chào.",
                 processor.processText("Ngày 2/9 lúc 7h30 anh B mua 5kg gạo, giá 12,5 nghìn đồng/cân. XIN CHÀO"));
+        // Old-style marks on the glide and capitalised names are words too.
+        assertEquals("nguyễn văn phan ở thanh hóa.", processor.processText("Nguyễn Văn Phan ở Thanh Hóa"));
     }
 
     @Test
