@@ -51,8 +51,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 			clsGlobal.LogD("onCreate:  mAvailableVoices: " + mAvailableVoices.size());
 		}
 		try {
-			// If this fails, textProcessor stays null and prepareText will fail on the first
-			// request.
+			// If this fails, textProcessor stays null and prepareText ends each request in error.
 			textProcessor = new clsTextProcessor(this);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -209,6 +208,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 				String path = mAvailableVoices.get(i).getPath();
 				clsGlobal.LogD("Loading " + path);
 				if(clsTalvaroJNI.loadVoice(path)) {
+					mLanguage = lang;
 					mCountry = loadCountry;
 					mVariant = loadVariant;
 					SAMPLING_RATE_HZ = mAvailableVoices.get(i).getSampleRate();
@@ -438,6 +438,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 	private String prepareText(String sText) throws IOException {
 		clsGlobal.LogD("orgText: " + sText);
 		String s = Normalizer.normalize(sText, Form.NFC);
+		if (textProcessor == null) throw new IOException("Text processor not loaded");
 		String s1 = textProcessor.processText(s);
 		clsGlobal.LogD("afterText: " + s1);
 		return s1;
@@ -453,7 +454,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 		if(synRate > 100) {
 			pauseTime = pauseTime - (1.0 * synRate / 100) * 0.1;
 		} else if(synRate < 100) {
-			pauseTime = pauseTime + (1.0 * synRate / 100) * 0.1;
+			pauseTime = pauseTime + (1.0 - 1.0 * synRate / 100) * 0.1;
 		}
 		// Very high rates would drive the factor to zero or below, so it is held at 0.1.
 		if(pauseTime < 0.1) pauseTime = 0.1;

@@ -283,8 +283,8 @@ public class Voice {
     private String mVoiceCountry;
     private String mVoiceVariant;
 
-    private static final String ALT_VOICE_BASE_URL = "http://storage.googleapis.com/voicepack/";
-    private static final String VOICE_BASE_URL = "http://www.voices.example/voices/v2.5.0/";
+    private static final String ALT_VOICE_BASE_URL = "https://storage.googleapis.com/voicepack/";
+    private static final String VOICE_BASE_URL = "https://www.voices.example/voices/v2.5.0/";
     /**
      * Evaluated once at class load from the external storage root and always ends in "/". The
      * voice path depends on that trailing slash.

@@ -459,11 +459,10 @@ public class clsTextProcessor {
      */
 
     public static boolean isVietnamese(String sText) {
-        // The "!=" comparison tests string identity rather than content. Every token, empty or
-        // not, must be in WordList.
+        // Empty tokens from repeated spaces are skipped; every other token must be in WordList.
         String[] s = UniLCase(sText).split(" ");
         for (int i = 0; i < s.length; i++) {
-            if (s[i] != "") {
+            if (!s[i].equals("")) {
                 if (!WordList.contains(s[i])) {
                     return false;
                 }
@@ -636,7 +635,7 @@ public class clsTextProcessor {
             List<String> prevlist = Arrays.asList("quý", "quí", "ngày", "tháng",
                     "đến", "từ", "tối", "chiều", "sáng", "trưa", "đêm", "nay",
                     "hôm", "kia", "qua");
-            String[] s2 = sText.replaceAll("-", "/").replaceAll("\\.", "/").split("/");
+            String[] s2 = sText.replaceAll("-", "/").replaceAll("\\.", "/").replaceAll("(^|/)0+(?=\\d)", "$1").split("/");
             switch (s2.length) {
                 case 2:
                     if (s.equals("ngày") || s.equals("hôm"))
@@ -719,7 +718,7 @@ public class clsTextProcessor {
         if (!isTime(sText))
             return "";
         else {
-            String[] timeParts = sText.replace("h", ":").split(":");
+            String[] timeParts = sText.replace("h", ":").replaceAll("(^|:)0+(?=\\d)", "$1").split(":");
             switch (timeParts.length) {
                 case 2:
                     s = int2text(timeParts[0]) + " giờ " + int2text(timeParts[1]) + " phút";
@@ -791,7 +790,7 @@ public class clsTextProcessor {
             String g1 = sdigit.substring(0, 1);
             String g2 = sdigit.substring(1, 2);
             String g3 = sdigit.substring(2, 3);
-            return g1.equals("0") ? "không trăm " + twodigits2text(g2 + g3)
+            return g1.equals("0") && !g2.equals("0") ? "không trăm " + twodigits2text(g2 + g3)
                     : (g2.equals("0") ? (!g3.equals("0") ? digit2text(g1) + " trăm linh " + digit2text(g3)
                     : digit2text(g1) + " trăm")
                     : (digit2text(g1) + " trăm " + twodigits2text(g2 + g3)).trim());
@@ -952,7 +951,7 @@ public class clsTextProcessor {
             if (i == 0)
                 return "";
             if (sn.contains(".")) {
-                String[] ss = sn.split("\\.");
+                String[] ss = sn.substring(0, i).split("\\.");
                 for (int j = 1; j < ss.length - 1; j++)
                     if (ss[j].length() != 3)
                         return "";

@@ -191,9 +191,9 @@ public class clsWord {
 		String newWord;
 		switch (mainPhone.length()) {
 		case 1:
-			// For "oa", "oe", "uy" and similar pairs, the mark goes on the glide, for example
-			// glide "o", main "a" and tone "f" give "òa".
-			if ((subPhone.equals("u") || subPhone.equals("o"))
+			// For "oa", "oe", "uy" and similar pairs without a coda, the mark goes on the glide, for
+			// example glide "o", main "a" and tone "f" give "òa"; with a coda it goes on the vowel.
+			if (lastPhone.length() == 0 && (subPhone.equals("u") || subPhone.equals("o"))
 					&& (mainPhone.equals("a") || mainPhone.equals("y")
 							|| mainPhone.equals("e") || mainPhone.equals("i"))) {
 				newWord = firstPhone + applySign(subPhone,sign) + mainPhone

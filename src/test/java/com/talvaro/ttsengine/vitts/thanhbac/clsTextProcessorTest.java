@@ -80,6 +80,7 @@ public class clsTextProcessorTest {
         assertEquals("một triệu hai trăm ba mươi tư nghìn năm trăm sáu mươi bảy", spoken(clsTextProcessor.int2text("1234567")));
         assertEquals("ba triệu một trăm linh năm", spoken(clsTextProcessor.int2text("3000105")));
         assertEquals("một tỷ", spoken(clsTextProcessor.int2text("1000000000")));
+        assertEquals("hai nghìn không trăm linh năm", spoken(clsTextProcessor.int2text("2005")));
         assertEquals("hai mươi mốt", spoken(clsTextProcessor.int2text("21")));
         assertEquals("mười một", spoken(clsTextProcessor.int2text("11")));
         assertEquals("hai mươi tư", spoken(clsTextProcessor.int2text("24")));
@@ -97,6 +98,7 @@ public class clsTextProcessorTest {
         assertEquals("một nghìn hai trăm ba mươi tư phẩy năm ki lô gam", spoken(clsTextProcessor.num2text("1.234,5kg")));
         assertEquals("mười hai triệu ba trăm bốn mươi lăm nghìn sáu trăm bảy mươi tám",
                 spoken(clsTextProcessor.num2text("12.345.678")));
+        assertEquals("một nghìn ki lô mét", spoken(clsTextProcessor.num2text("1.000km")));
         assertEquals("năm xyz", spoken(clsTextProcessor.num2text("5xyz")));
         assertEquals("", clsTextProcessor.num2text("1.5"));
         assertEquals("", clsTextProcessor.num2text("abc"));
@@ -111,6 +113,7 @@ public class clsTextProcessorTest {
         assertEquals("ba năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("3-2020", "quý")));
         assertEquals("tháng mười hai năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("12/2020", "từ")));
         assertEquals("ngày hai tháng chín năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("2/9/2020", "")));
+        assertEquals("ngày năm tháng ba năm hai nghìn không trăm hai mươi", spoken(clsTextProcessor.date2text("05/03/2020", "")));
         assertTrue(clsTextProcessor.isDate("2-9-2020", ""));
         assertFalse(clsTextProcessor.isDate("2-9-20", ""));
     }
@@ -118,6 +121,7 @@ public class clsTextProcessorTest {
     @Test
     public void timesWithHOrColons() {
         assertEquals("bảy giờ ba mươi phút", spoken(clsTextProcessor.time2text("7h30")));
+        assertEquals("bảy giờ năm phút", spoken(clsTextProcessor.time2text("07:05")));
         assertEquals("hai mươi ba giờ năm mươi chín phút mười giây", spoken(clsTextProcessor.time2text("23:59:10")));
         assertFalse(clsTextProcessor.isTime("25:00"));
         assertFalse(clsTextProcessor.isTime("7h"));

@@ -25,6 +25,7 @@ public class clsWordTest {
                 {"tiên", "f", "tiền"},  // two vowels and a coda: the second
                 {"hai", "s", "hái"},    // two vowels, no coda: the first
                 {"hoa", "f", "hòa"},    // glide before a: the glide
+                {"hoang", "f", "hoàng"}, // glide before a, with a coda: the a
                 {"ngươi", "f", "người"}, // three vowels: the middle one
                 {"ban", "x", "bãn"},
         };
