@@ -34,7 +34,7 @@ public class TalvaroVoiceSettings extends Activity
         loadCurrentVoiceSettings();
         setContentView(R.layout.talvaro_voice_settings);
 
-        SeekBar sb = (SeekBar)findViewById(R.id.speed_slider);
+        SeekBar sb = findViewById(R.id.speed_slider);
         // Each slider runs from 0 to 200, with 100 meaning the default. Dragging can reach 0,
         // while the step buttons stop at 40.
         sb.setMax(200);
@@ -44,13 +44,13 @@ public class TalvaroVoiceSettings extends Activity
         sb.setOnSeekBarChangeListener(this);
         sb.setContentDescription(talvaro_text_speed_slider);
 
-        SeekBar pb = (SeekBar)findViewById(R.id.pitch_slider);
+        SeekBar pb = findViewById(R.id.pitch_slider);
         pb.setMax(200);
         pb.setProgress(voicePitch);
         pb.setOnSeekBarChangeListener(this);
         pb.setContentDescription(talvaro_text_pitch_slider);
         
-        CheckBox apc = (CheckBox)findViewById(R.id.pitch_change);
+        CheckBox apc = findViewById(R.id.pitch_change);
         apc.setChecked(allowPitchChange);
         // The checkbox only updates the static field. Nothing is written until onStop.
         apc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -60,7 +60,7 @@ public class TalvaroVoiceSettings extends Activity
             }
         });
         
-        CheckBox adc = (CheckBox)findViewById(R.id.abbr_dict);
+        CheckBox adc = findViewById(R.id.abbr_dict);
         adc.setChecked(useAbbrDict);
         adc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -69,7 +69,7 @@ public class TalvaroVoiceSettings extends Activity
             }
         });
         
-        CheckBox edc = (CheckBox)findViewById(R.id.english_dict);
+        CheckBox edc = findViewById(R.id.english_dict);
         edc.setChecked(readEnglish);
         edc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -78,50 +78,50 @@ public class TalvaroVoiceSettings extends Activity
             }
         });
         
-        SeekBar vb = (SeekBar)findViewById(R.id.volume_slider);
+        SeekBar vb = findViewById(R.id.volume_slider);
         vb.setMax(200);
         vb.setProgress(voiceVolume);
         vb.setOnSeekBarChangeListener(this);
         vb.setContentDescription(talvaro_text_volume_slider);
         
-        Button clickButton = (Button) findViewById(R.id.reset);
-        clickButton.setOnClickListener(new Button.OnClickListener() {
+        Button resetButton = findViewById(R.id.reset);
+        resetButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 reset();
             }
         });
-        Button clickButton1 = (Button) findViewById(R.id.talvaro_pitch_decrease);
-        clickButton1.setOnClickListener(new Button.OnClickListener() {
+        Button pitchDecreaseButton = findViewById(R.id.talvaro_pitch_decrease);
+        pitchDecreaseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 pitchDecrease();
             }
         });
-        Button clickButton2 = (Button) findViewById(R.id.talvaro_pitch_increase);
-        clickButton2.setOnClickListener(new Button.OnClickListener() {
+        Button pitchIncreaseButton = findViewById(R.id.talvaro_pitch_increase);
+        pitchIncreaseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 pitchIncrease();
             }
         });  
-        Button clickButton3 = (Button) findViewById(R.id.talvaro_volume_decrease);
-        clickButton3.setOnClickListener(new Button.OnClickListener() {
+        Button volumeDecreaseButton = findViewById(R.id.talvaro_volume_decrease);
+        volumeDecreaseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 volumeDecrease();
             }
         });        
-        Button clickButton4 = (Button) findViewById(R.id.talvaro_volume_increase);
-        clickButton4.setOnClickListener(new Button.OnClickListener() {
+        Button volumeIncreaseButton = findViewById(R.id.talvaro_volume_increase);
+        volumeIncreaseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 volumeIncrease();
             }
         });       
-        Button clickButton5 = (Button) findViewById(R.id.talvaro_speed_decrease);
-        clickButton5.setOnClickListener(new Button.OnClickListener() {
+        Button speedDecreaseButton = findViewById(R.id.talvaro_speed_decrease);
+        speedDecreaseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 speedDecrease();
             }
         });    
-        Button clickButton6 = (Button) findViewById(R.id.talvaro_speed_increase);
-        clickButton6.setOnClickListener(new Button.OnClickListener() {
+        Button speedIncreaseButton = findViewById(R.id.talvaro_speed_increase);
+        speedIncreaseButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 speedIncrease();
             }
@@ -133,7 +133,7 @@ public class TalvaroVoiceSettings extends Activity
      * then copies the value back into voicePitch.
      */
     private void pitchDecrease() {
-        SeekBar sb = (SeekBar)findViewById(R.id.pitch_slider);
+        SeekBar sb = findViewById(R.id.pitch_slider);
         voicePitch -= 5;
         if (voicePitch < 40) {
             voicePitch = 40;
@@ -146,7 +146,7 @@ public class TalvaroVoiceSettings extends Activity
      * Steps pitch up by 5, capped at the slider maximum, for example 198 becomes 200.
      */
     private void pitchIncrease() {
-        SeekBar sb = (SeekBar)findViewById(R.id.pitch_slider);        
+        SeekBar sb = findViewById(R.id.pitch_slider);        
         voicePitch += 5;
         if (voicePitch > sb.getMax()) {
             voicePitch = sb.getMax();
@@ -160,7 +160,7 @@ public class TalvaroVoiceSettings extends Activity
      */
     private void speedDecrease() {
 		clsGlobal.LogD("Decrease speed");
-        SeekBar sb = (SeekBar)findViewById(R.id.speed_slider);
+        SeekBar sb = findViewById(R.id.speed_slider);
         voiceSpeed -= 5;
         if (voiceSpeed < 40) {
             voiceSpeed = 40;
@@ -171,7 +171,7 @@ public class TalvaroVoiceSettings extends Activity
 
     private void speedIncrease() {
 		clsGlobal.LogD("Increase speed");
-        SeekBar sb = (SeekBar)findViewById(R.id.speed_slider);
+        SeekBar sb = findViewById(R.id.speed_slider);
         voiceSpeed += 5;
         if (voiceSpeed > sb.getMax()) {
             voiceSpeed = sb.getMax();
@@ -183,7 +183,7 @@ public class TalvaroVoiceSettings extends Activity
      * Same 5-step and 40-floor rule, applied to volume.
      */
     private void volumeDecrease() {
-        SeekBar sb = (SeekBar)findViewById(R.id.volume_slider);
+        SeekBar sb = findViewById(R.id.volume_slider);
         voiceVolume -= 5;
         if (voiceVolume < 40) {
             voiceVolume = 40;
@@ -193,7 +193,7 @@ public class TalvaroVoiceSettings extends Activity
     }
 
     private void volumeIncrease() {
-        SeekBar sb = (SeekBar)findViewById(R.id.volume_slider);
+        SeekBar sb = findViewById(R.id.volume_slider);
         voiceVolume += 5;
         if (voiceVolume > sb.getMax()) {
             voiceVolume = sb.getMax();
@@ -210,19 +210,19 @@ public class TalvaroVoiceSettings extends Activity
         switch(seekBar.getId()) {
             case R.id.speed_slider:
                 voiceSpeed = progress;
-                SeekBar sb = (SeekBar)findViewById(R.id.speed_slider);
+                SeekBar sb = findViewById(R.id.speed_slider);
                 // The spoken description reads label, value and percent unit, for example "<speed
                 // label> 120 <percent label>".
                 sb.setContentDescription(talvaro_text_speed_slider+" "+voiceSpeed+" "+talvaro_text_percents);
                 break;
             case R.id.volume_slider:
                 voiceVolume = progress;
-                SeekBar vb = (SeekBar)findViewById(R.id.volume_slider);
+                SeekBar vb = findViewById(R.id.volume_slider);
                  vb.setContentDescription(talvaro_text_volume_slider+" "+voiceVolume+" "+talvaro_text_percents);
                 break;
             case R.id.pitch_slider:
                 voicePitch = progress;
-                SeekBar pb = (SeekBar)findViewById(R.id.pitch_slider);
+                SeekBar pb = findViewById(R.id.pitch_slider);
                 pb.setContentDescription(talvaro_text_pitch_slider+" "+voicePitch+" "+talvaro_text_percents);
                 break;
             default:
@@ -250,47 +250,47 @@ public class TalvaroVoiceSettings extends Activity
      * Booleans are stored as ints, 1 or 0. loadCurrentVoiceSettings treats only 1 as true.
      */
     private void saveCurrentVoiceSettings() {
-        SharedPreferences Pre = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
-        SharedPreferences.Editor Editor = Pre.edit();
-        Editor.putInt("speed", voiceSpeed);
-        Editor.putInt("pitch", voicePitch);
-        Editor.putInt("volume", voiceVolume);
+        SharedPreferences prefs = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("speed", voiceSpeed);
+        editor.putInt("pitch", voicePitch);
+        editor.putInt("volume", voiceVolume);
 
         if (allowPitchChange) {
-            Editor.putInt("pitch_change", 1);
+            editor.putInt("pitch_change", 1);
         }
         else {
-        	Editor.putInt("pitch_change", 0);
+        	editor.putInt("pitch_change", 0);
         }
 
         if (useAbbrDict) {
-            Editor.putInt("abbr_dict", 1);
+            editor.putInt("abbr_dict", 1);
         }
         else {
-        	Editor.putInt("abbr_dict", 0);
+        	editor.putInt("abbr_dict", 0);
         }
 
         if (readEnglish) {
-            Editor.putInt("read_english", 1);
+            editor.putInt("read_english", 1);
         }
         else {
-        	Editor.putInt("read_english", 0);
+        	editor.putInt("read_english", 0);
         }
         // commit writes synchronously, so the values are on disk before onStop returns.
-        Editor.commit();
+        editor.commit();
     }
     
     private void loadCurrentVoiceSettings() {
-    	SharedPreferences Pre = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
+    	SharedPreferences prefs = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
     	// With no stored value, speed, pitch and volume start at 100, the middle of the 0–200
     	// slider range.
-    	voiceSpeed = Pre.getInt("speed", 100);
-        voicePitch = Pre.getInt("pitch", 100);
-        voiceVolume = Pre.getInt("volume", 100);
+    	voiceSpeed = prefs.getInt("speed", 100);
+        voicePitch = prefs.getInt("pitch", 100);
+        voiceVolume = prefs.getInt("volume", 100);
 
     	// Pitch change defaults to off when absent, while both dictionaries below default to on.
     	// This matches reset().
-    	int pc = Pre.getInt("pitch_change", 0);
+    	int pc = prefs.getInt("pitch_change", 0);
     	if (pc == 1) {
             allowPitchChange = true;
         }
@@ -298,7 +298,7 @@ public class TalvaroVoiceSettings extends Activity
         	allowPitchChange = false;
         }
     	
-    	int ad = Pre.getInt("abbr_dict", 1);
+    	int ad = prefs.getInt("abbr_dict", 1);
     	if (ad == 1) {
     		useAbbrDict = true;
         }
@@ -306,7 +306,7 @@ public class TalvaroVoiceSettings extends Activity
         	useAbbrDict = false;
         }
     	
-    	int ed = Pre.getInt("read_english", 1);
+    	int ed = prefs.getInt("read_english", 1);
     	if (ed == 1) {
     		readEnglish = true;
         }
@@ -362,22 +362,22 @@ public class TalvaroVoiceSettings extends Activity
         voiceVolume = 100;
         allowPitchChange = false;
         
-        SeekBar sb = (SeekBar)findViewById(R.id.speed_slider);
+        SeekBar sb = findViewById(R.id.speed_slider);
         sb.setProgress(voiceSpeed);
         
-        SeekBar pb = (SeekBar)findViewById(R.id.pitch_slider);
+        SeekBar pb = findViewById(R.id.pitch_slider);
         pb.setProgress(voicePitch);
         
-        SeekBar vb = (SeekBar)findViewById(R.id.volume_slider);
+        SeekBar vb = findViewById(R.id.volume_slider);
         vb.setProgress(voiceVolume);
         
-        CheckBox apc = (CheckBox)findViewById(R.id.pitch_change);
+        CheckBox apc = findViewById(R.id.pitch_change);
         apc.setChecked(false);
         
-        CheckBox adc = (CheckBox)findViewById(R.id.abbr_dict);
+        CheckBox adc = findViewById(R.id.abbr_dict);
         adc.setChecked(true);
         
-        CheckBox edc = (CheckBox)findViewById(R.id.english_dict);
+        CheckBox edc = findViewById(R.id.english_dict);
         edc.setChecked(true);
     }
     
