@@ -59,7 +59,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 		
 		loadCurrentVoiceInfo();
 		loadCurrentSettings();
-		IntentFilter filter = new IntentFilter(TalvaroTtsService.BROADCAST_LANGUAGES_UPDATED);
+		IntentFilter filter = new IntentFilter(BROADCAST_LANGUAGES_UPDATED);
         registerReceiver(mBroadcastReceiver, filter);
 	}
 
@@ -274,8 +274,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 				sText = request.getText();
 			else
 			{
-				CharSequence sb = request.getCharSequenceText();
-				sText = sb.toString();
+				sText = request.getCharSequenceText().toString();
 			}
 
 			// Text is split into paragraphs, then sentences, then clauses; each level adds a
@@ -374,10 +373,10 @@ public class TalvaroTtsService extends TextToSpeechService {
 		return true;
 	}
 	
-	private boolean synthesisWordMem(String sWord, String iVariant, SynthesisCallback cb, String sText) throws IOException {
+	private boolean synthesisWordMem(String sWord, String sPosition, SynthesisCallback cb, String sText) throws IOException {
 		// 0.05 s of 16-bit audio: at 44100 Hz mono this is 44100 * 0.05 * 2 * 1 = 4410 bytes.
-		final int PAUSE_0_1_LENGTH = (int) (SAMPLING_RATE_HZ * 0.05 * 2 * CHANNEL_NUM);
-		byte[] pauseBuffer = new byte[PAUSE_0_1_LENGTH];
+		final int PAUSE_UNIT_LENGTH = (int) (SAMPLING_RATE_HZ * 0.05 * 2 * CHANNEL_NUM);
+		byte[] pauseBuffer = new byte[PAUSE_UNIT_LENGTH];
 		Arrays.fill(pauseBuffer, (byte) 0);
 		
 		String telex = clsTextProcessor.Uni2Telex(sWord);
@@ -386,16 +385,16 @@ public class TalvaroTtsService extends TextToSpeechService {
 			return true;
 		}
 		// Leading and trailing consonants that get a short silence next to the word
-		String[] fpvt = {"th", "t", "tr", "ch", "q", "qu", "k", "c", "ph", "x", "s", "kh", "h"};
-		String[] lpvt = {"t", "ch", "c", "p"};
+		String[] pausedFirstPhones = {"th", "t", "tr", "ch", "q", "qu", "k", "c", "ph", "x", "s", "kh", "h"};
+		String[] pausedLastPhones = {"t", "ch", "c", "p"};
 		clsWord w = new clsWord(sWord);
-		if(Arrays.asList(fpvt).contains(w.firstPhone)) {
-			if(!cbOutput(pauseBuffer, PAUSE_0_1_LENGTH, cb)) return false;
+		if(Arrays.asList(pausedFirstPhones).contains(w.firstPhone)) {
+			if(!cbOutput(pauseBuffer, PAUSE_UNIT_LENGTH, cb)) return false;
 		}
 		
 		// The key is the word's telex form plus a position tag: "0" for a lone word, "2" first,
 		// "1" middle, "3" last, so "xin chào" yields keys ending ".2" and ".3".
-		String key = telex + "." + iVariant;
+		String key = telex + "." + sPosition;
 		int num = clsTalvaroJNI.generateWordWaveMem(key, audio_buffer, MAX_AUDIO_BUFFER_SIZE, synRate, synPitch, synVolume, sText);
 		// A zero length means the native call produced no audio for this key; the word is skipped
 		// and synthesis goes on.
@@ -424,8 +423,8 @@ public class TalvaroTtsService extends TextToSpeechService {
 				filelen -= n;
 			}
 			
-			if(Arrays.asList(lpvt).contains(w.lastPhone)) {
-				if(!cbOutput(pauseBuffer, PAUSE_0_1_LENGTH, cb)) return false;
+			if(Arrays.asList(pausedLastPhones).contains(w.lastPhone)) {
+				if(!cbOutput(pauseBuffer, PAUSE_UNIT_LENGTH, cb)) return false;
 			}
 			return true;
 		} else {
@@ -447,7 +446,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 	private boolean pauseSynthesis(int m, SynthesisCallback cb) throws IOException {
 		// Base pause unit is 0.05 s of 16-bit PCM; at 44100 Hz mono that is 4410 bytes before
 		// scaling.
-		int PAUSE_0_1_LENGTH = (int) (SAMPLING_RATE_HZ * 0.05 * 2 * CHANNEL_NUM);
+		int PAUSE_UNIT_LENGTH = (int) (SAMPLING_RATE_HZ * 0.05 * 2 * CHANNEL_NUM);
 		double pauseTime = 1.0;
 		// Faster speech shortens the pause and slower speech lengthens it; at synRate 200 the
 		// factor is 1.0 - 0.2 = 0.8, at synRate 50 it is 1.0 + 0.05 = 1.05.
@@ -459,7 +458,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 		// Very high rates would drive the factor to zero or below, so it is held at 0.1.
 		if(pauseTime < 0.1) pauseTime = 0.1;
 		
-		int len = (int)(PAUSE_0_1_LENGTH * pauseTime);
+		int len = (int)(PAUSE_UNIT_LENGTH * pauseTime);
 		// Rounding down to a multiple of 4 keeps the length whole for 16-bit samples in up to two
 		// channels; 4410 * 0.8 = 3528 stays 3528, 4410 becomes 4408.
 		len = (len / 4) * 4;
@@ -509,7 +508,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 	    // Underscores are stripped from the saved variant, matching the clean-up on load.
 	    editor.putString("variant", mVariant.replace("_", ""));
 	    editor.commit();
-	    clsGlobal.LogD("Load current voice: " + mLanguage + ":" +
+	    clsGlobal.LogD("Save current voice: " + mLanguage + ":" +
 				   mCountry + ":" +
 				   mVariant);
 	}
@@ -534,7 +533,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 		int abbr = prefs.getInt("abbr_dict", 1);
 		int eng = prefs.getInt("read_english", 1);
 		// Stored flags are 0 or 1; only 1 turns an option on.
-		TalvaroVoiceSettings.setVoiceSettings(s, p, v, (apc==1) ? true:false);
-		TalvaroVoiceSettings.setCommonSettings((abbr==1)?true:false, (eng==1)?true:false);
+		TalvaroVoiceSettings.setVoiceSettings(s, p, v, apc == 1);
+		TalvaroVoiceSettings.setCommonSettings(abbr == 1, eng == 1);
 	}
 }
