@@ -47,14 +47,13 @@ public class clsTextProcessor {
     public static ArrayList<String> WordList = new ArrayList<String>();
 
     public clsTextProcessor(Context myContext) throws IOException {
-    	clsGlobal.LogD("initializing textPtocessor ...");
+    	clsGlobal.LogD("initializing textProcessor ...");
         initVidic(myContext);
         initCustom();
     }
 
     String removeSpecialChars(String sText) {
-        String sBuffer = "";
-        sBuffer = sText;
+        String sBuffer = sText;
         sBuffer = sBuffer.replaceAll("…", ". ");
         sBuffer = sBuffer.replaceAll("“", " ");
         sBuffer = sBuffer.replaceAll("”", " ");
@@ -998,7 +997,7 @@ public class clsTextProcessor {
         lstWords = new HashMap<String, String>();
 
         InputStream inputStream = myContext.getAssets().open(
-                "vi.words.txt");
+                clsGlobal.wordsFile);
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 inputStream, "UTF-8"));
 
@@ -1049,11 +1048,11 @@ public class clsTextProcessor {
      */
     public static void createCustomFile() throws IOException {
         File sdCard = Environment.getExternalStorageDirectory();
-        File customDir = new File(sdCard.getAbsolutePath() + "/" + "talvaRo");
+        File customDir = new File(sdCard.getAbsolutePath() + "/" + clsGlobal.customDir);
         if (customDir.exists() == false) {
             customDir.mkdir();
         }
-        String customFilename = sdCard.getAbsolutePath() + "/" + "talvaRo" + "/" + "custom.txt";
+        String customFilename = sdCard.getAbsolutePath() + "/" + clsGlobal.customDir + "/" + clsGlobal.customFile;
         File customFile = new File(customFilename);
         if (customFile.exists() == false){
             customFile.createNewFile();
@@ -1085,8 +1084,8 @@ public class clsTextProcessor {
     public static void readCustomFile() throws IOException {
     	lstCustoms.clear();
         File sdCard = Environment.getExternalStorageDirectory();
-        File customDir = new File(sdCard.getAbsolutePath() + "/" + "talvaRo");
-        File customFile = new File(customDir + "/" + "custom.txt");
+        File customDir = new File(sdCard.getAbsolutePath() + "/" + clsGlobal.customDir);
+        File customFile = new File(customDir + "/" + clsGlobal.customFile);
         InputStream inputStream = new FileInputStream(customFile);
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 inputStream, "UTF-8"));
@@ -1211,8 +1210,7 @@ public class clsTextProcessor {
 	    	    		String word = addSign(www[i], ss[j]);
 	    	    		String sword = isViWord(word);
 	    	    		if (!sword.equals("")){
-	    	    			swww = sword;
-	    	    			return swww;
+	    	    			return sword;
 	    	    		}
 	    			}
 	    		}
