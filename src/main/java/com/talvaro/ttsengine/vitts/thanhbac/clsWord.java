@@ -55,23 +55,23 @@ public class clsWord {
 			// The first marked vowel sets the tone; any later marks are ignored.
 			for (int i = 0; i < mainPhone.length(); i++) {
 				String cTest = this.mainPhone.substring(i, i +1);
-				if (java.util.Arrays.asList(graveVowels).contains(cTest)) {
+				if (Arrays.asList(graveVowels).contains(cTest)) {
 					this.sign = "f";
 					break;
 				}
-				if (java.util.Arrays.asList(tildeVowels).contains(cTest)) {
+				if (Arrays.asList(tildeVowels).contains(cTest)) {
 					this.sign = "x";
 					break;
 				}
-				if (java.util.Arrays.asList(hookVowels).contains(cTest)) {
+				if (Arrays.asList(hookVowels).contains(cTest)) {
 					this.sign = "r";
 					break;
 				}
-				if (java.util.Arrays.asList(acuteVowels).contains(cTest)) {
+				if (Arrays.asList(acuteVowels).contains(cTest)) {
 					this.sign = "s";
 					break;
 				}
-				if (java.util.Arrays.asList(dotBelowVowels).contains(cTest)) {
+				if (Arrays.asList(dotBelowVowels).contains(cTest)) {
 					this.sign = "j";
 					break;
 				}
